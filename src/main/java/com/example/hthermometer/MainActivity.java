@@ -421,10 +421,10 @@ public class MainActivity extends FragmentActivity implements
 			cdmaCellLocation = (CdmaCellLocation) telephony.getCellLocation();
 			if (cdmaCellLocation != null) {
 				double cdmaLatitude = cdmaCellLocation
-						.getBaseStationLatitude();
-				double cdmaLongitude = cdmaCellLocation.getBaseStationLongitude();
-				if (prefs.getString("lat", "").equals("")
-						&& prefs.getString("lng", "").equals("")) {
+						.getBaseStationLatitude() / 14400.0;
+				double cdmaLongitude = cdmaCellLocation.getBaseStationLongitude() / 14400.0;
+				if (prefs.getString("LAT", "").equals("")
+						&& prefs.getString("LNG", "").equals("")) {
 					prefs.edit()
 							.putString("LAT", String.valueOf(cdmaLatitude))
 							.commit();
@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 				textViewRefreshing.setVisibility(View.VISIBLE);
-				isRefreshing = false;
+				isRefreshing = true;
 			}
 		});
 
