@@ -1,7 +1,8 @@
 // Stand-in for the web services the app calls (GeoNames, World Weather Online, Weather Underground, OpenCellID,
 // externalip.net, NetImpact), which can't be reached here: one HTTP server on 127.0.0.1 that the JVM's
 // http.proxyHost/http.proxyPort point the app at. It answers from the weather stations, cells and addresses that
-// its caller gives, in each service's format; a service switched off answers an error.
+// its caller gives, in each service's format; a service switched off, or asked by another method than GET,
+// answers an error.
 package webservices;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -102,7 +103,7 @@ public class WebServices implements HttpHandler {
 			String[] keyValue = pair.split("=", 2);
 			query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
 		}
-		String reply = switchedOff.contains(uri.getHost()) ? null : answer(uri.getHost(), uri.getPath(), query,
+		String reply = switchedOff.contains(uri.getHost()) || !exchange.getRequestMethod().equals("GET") ? null : answer(uri.getHost(), uri.getPath(), query,
 				exchange.getRemoteAddress().getAddress().getHostAddress());
 		byte[] body = (reply == null ? "Service unavailable" : reply).getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(reply == null ? 503 : 200, body.length);

@@ -137,8 +137,8 @@ public class MainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(batInfoReceiver);
 			sensorManager.unregisterListener(this);
+			unregisterReceiver(batInfoReceiver);
 		} catch (Exception e) {
 
 		}
@@ -197,15 +197,15 @@ public class MainActivity extends FragmentActivity implements
 			conn = (HttpURLConnection) new URL(url_addr).openConnection();
 			conn.setConnectTimeout(timeoutConn);
 			conn.setReadTimeout(timeoutRead);
-			conn.setDoOutput(true);
+			conn.setDoOutput(data != null);
 			conn.setRequestMethod(type);
 
 			if (data != null) {
 				conn.getOutputStream().write(data.getBytes());
-			}
 
-			conn.getOutputStream().flush();
-			conn.getOutputStream().close();
+				conn.getOutputStream().flush();
+				conn.getOutputStream().close();
+			}
 
 			if (conn.getResponseCode() == 200) {
 				response = UtilsData.convertStreamToString(conn
@@ -595,7 +595,7 @@ public class MainActivity extends FragmentActivity implements
 		showTempOutside();
 
 		long timeout = System.currentTimeMillis()
-				- prefs.getLong("LAST_REFRESH", System.currentTimeMillis());
+				- prefs.getLong("LAST_REFRESH", 0);
 		refreshCond = (timeout == 0
 				|| timeout >= AppPreferences.TIMEOUT_REFRESH_OUTSIDE_TEMP || isRefreshPressed);
 		refreshPhoneTemp(true);

@@ -1,6 +1,7 @@
 package com.example.hthermometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,5 +36,7 @@ public class PhoneTemperatureTest extends Phone {
 		giveBatteryTemperature(315);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppPreferences.TIMEOUT_REFRESH_PHONE_TEMP));
 		assertEquals("77.9 ℉", shown(R.id.textViewPhoneTemp));
+		controller.destroy();
+		assertFalse(shadowOf(sensors).hasListener(activity));
 	}
 }
