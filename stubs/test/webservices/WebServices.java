@@ -103,8 +103,8 @@ public class WebServices implements HttpHandler {
 			String[] keyValue = pair.split("=", 2);
 			query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
 		}
-		String reply = switchedOff.contains(uri.getHost()) || !exchange.getRequestMethod().equals("GET") ? null : answer(uri.getHost(), uri.getPath(), query,
-				exchange.getRemoteAddress().getAddress().getHostAddress());
+		String reply = switchedOff.contains(uri.getHost()) || !exchange.getRequestMethod().equals("GET") ? null
+				: answer(uri.getHost(), uri.getPath(), query, exchange.getRemoteAddress().getAddress().getHostAddress());
 		byte[] body = (reply == null ? "Service unavailable" : reply).getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(reply == null ? 503 : 200, body.length);
 		exchange.getResponseBody().write(body);
