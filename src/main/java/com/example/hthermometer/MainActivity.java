@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements
 		} else {
 			Utils.ShowRatePopUp(prefs, this, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					admobLoader.showExitDialogWInterestetial(MainActivity.this);				
 				}
 			});
@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		batInfoReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				float temp = (int) (intent.getIntExtra(
 						BatteryManager.EXTRA_TEMPERATURE, 0) / 10f);
 				prefs.edit().putFloat("PHONE_TEMPERATURE", temp).commit();
@@ -286,8 +286,8 @@ public class MainActivity extends FragmentActivity implements
 					.getTempVal(tempPhone) + " ℃";
 			textViewPhoneTemp.setText(temp);
 		} else if (tempType == 2) {
-			float k = 32 + (9 * tempPhone) / 5;
-			String temp = tempPhone == -1 ? "-.-" : UtilsData.getTempVal(k)
+			float tempFahrenheit = 32 + (9 * tempPhone) / 5;
+			String temp = tempPhone == -1 ? "-.-" : UtilsData.getTempVal(tempFahrenheit)
 					+ " ℉";
 			textViewPhoneTemp.setText(temp);
 		}
@@ -307,28 +307,28 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void showTempOutside() {
-		float tempPhone = prefs.getFloat("OUTSIDE_TEMPERATURE", -1);
+		float tempOutside = prefs.getFloat("OUTSIDE_TEMPERATURE", -1);
 		String city = prefs.getString("ALTERNATE_CITY", "");
 		int tempType = prefs.getInt("TEMP_TYPE", 2);
 
 		if (tempType == 1) {
-			String temp = tempPhone == -1 ? "-.-" : UtilsData
-					.getTempVal(tempPhone) + " ℃";
+			String temp = tempOutside == -1 ? "-.-" : UtilsData
+					.getTempVal(tempOutside) + " ℃";
 			textViewOutsideTemp.setText(temp);
 		} else if (tempType == 2) {
-			float k = 32 + (9 * tempPhone) / 5;
-			String temp = tempPhone == -1 ? "-.-" : UtilsData.getTempVal(k)
+			float tempFahrenheit = 32 + (9 * tempOutside) / 5;
+			String temp = tempOutside == -1 ? "-.-" : UtilsData.getTempVal(tempFahrenheit)
 					+ " ℉";
 			textViewOutsideTemp.setText(temp);
 		}
 
 		int posTempPerc = 0;
-		if (tempPhone < AppPreferences.TEMPERATURE_MIN) {
+		if (tempOutside < AppPreferences.TEMPERATURE_MIN) {
 			posTempPerc = 0;
-		} else if (tempPhone > AppPreferences.TEMPERATURE_MAX) {
+		} else if (tempOutside > AppPreferences.TEMPERATURE_MAX) {
 			posTempPerc = 100;
 		} else {
-			posTempPerc = (int) (tempPhone * 100 / ((float) AppPreferences.TEMPERATURE_MAX - (float) AppPreferences.TEMPERATURE_MIN));
+			posTempPerc = (int) (tempOutside * 100 / ((float) AppPreferences.TEMPERATURE_MAX - (float) AppPreferences.TEMPERATURE_MIN));
 		}
 		imgViewThermometer.setLeftPerc(posTempPerc);
 		imgViewThermometer.setBoundsCalc(false);
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 	}
 
-	private String getPhoneIPAdreess() {
+	private String getPhoneIPAddress() {
 		return httpConn("http://api.externalip.net/ip", "GET",
 				String.valueOf(AppPreferences.TIMEOUT_LOC_CONN),
 				String.valueOf(AppPreferences.TIMEOUT_LOC_READ));
@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity implements
 		if (prefs.getString("LAT", "").equals("")
 				&& prefs.getString("LNG", "").equals("")) {
 			logMessage("Location: using ipaddress");
-			String ipPhone = getPhoneIPAdreess();
+			String ipPhone = getPhoneIPAddress();
 			serverMsg = httpConn(
 					"http://api.netimpact.com/qv1.php?key=YOUR_NETIMPACT_KEY&qt=geoip&d=json&q="
 							+ ipPhone, "GET",
