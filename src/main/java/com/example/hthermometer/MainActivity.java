@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements
 				conn.getOutputStream().close();
 			}
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				response = UtilsData.convertStreamToString(conn
 						.getInputStream());
 			}
@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements
 		};
 
 		List<Sensor> listSensor;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			listSensor = sensorManager.getSensorList(Sensor.TYPE_AMBIENT_TEMPERATURE);
 		} else {
 			listSensor = sensorManager.getSensorList(Sensor.TYPE_TEMPERATURE);
