@@ -298,7 +298,7 @@ public class MainActivity extends FragmentActivity implements
 		} else if (tempPhone > AppPreferences.TEMPERATURE_MAX) {
 			posTempPerc = 100;
 		} else {
-			posTempPerc = (int) (tempPhone * 100 / ((float) AppPreferences.TEMPERATURE_MAX - (float) AppPreferences.TEMPERATURE_MIN));
+			posTempPerc = (int) (tempPhone * 100 / (AppPreferences.TEMPERATURE_MAX - AppPreferences.TEMPERATURE_MIN));
 		}
 		imgViewThermometer.setRightPerc(posTempPerc);
 		imgViewThermometer.setBoundsCalc(false);
@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity implements
 		} else if (tempOutside > AppPreferences.TEMPERATURE_MAX) {
 			posTempPerc = 100;
 		} else {
-			posTempPerc = (int) (tempOutside * 100 / ((float) AppPreferences.TEMPERATURE_MAX - (float) AppPreferences.TEMPERATURE_MIN));
+			posTempPerc = (int) (tempOutside * 100 / (AppPreferences.TEMPERATURE_MAX - AppPreferences.TEMPERATURE_MIN));
 		}
 		imgViewThermometer.setLeftPerc(posTempPerc);
 		imgViewThermometer.setBoundsCalc(false);
